@@ -1,0 +1,30 @@
+// Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage (not served here): the
+// sender under "from" and the data pairs, both taken from the delivering intent's extras.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Bundle mExtras;
+
+    public RemoteMessage(Bundle extras) {
+        mExtras = extras == null ? new Bundle() : extras;
+    }
+
+    public String getFrom() {
+        return mExtras.getString("from");
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : mExtras.keySet()) {
+            if (!key.equals("from")) {
+                data.put(key, String.valueOf(mExtras.get(key)));
+            }
+        }
+        return data;
+    }
+}
