@@ -112,7 +112,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
                     appEnd();
                 } else if (url.startsWith("unsafe:cfm://link/")) { // 외부 public action view 호출
                     String link;
-                    if (url.replace("unsafe:cfm://link/", "").trim().matches(".*http://.*")) {
+                    if (url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*")) {
                         link = url.replace("unsafe:cfm://link/", "").trim();
                     } else {
                         link = "http://".concat(url.replace("unsafe:cfm://link/", "").trim());
@@ -268,8 +268,8 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
             handler.postDelayed(() -> {
                 Activity activity = (Activity) mContext;
                 InputMethodManager mInputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                assert activity.getCurrentFocus() != null;
-                mInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+                if (activity.getCurrentFocus() != null)
+                    mInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
             }, 0);
         }
     }

@@ -61,7 +61,8 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
     private void closeRenderer() throws IOException {
 
 
-        mFileDescriptor.close();
+        if (mFileDescriptor != null)
+            mFileDescriptor.close();
         finish();
 
     }

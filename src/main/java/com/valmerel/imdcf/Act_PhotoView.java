@@ -122,6 +122,7 @@ public class Act_PhotoView extends AppCompatActivity {
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
+                    mProgress.setVisibility(View.GONE);
                 }
             } else {
                 saveFile(split[split.length - 1], mRestAdapter);
@@ -174,14 +175,14 @@ public class Act_PhotoView extends AppCompatActivity {
             mProgress.setVisibility(View.GONE);
         } else {
             mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
-            mObservable.subscribeOn(Schedulers.io());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(response -> {
+            mObservable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                 try {
                     // The whole image body is read into memory before anything is written.
                     saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
                 } catch (IOException e) {
-                    // A read failure shows a dialog and closes the screen once it is confirmed.
+                    // A read or write failure shows a dialog and closes the screen once it is confirmed.
                     new AlertDialog.Builder(mContext)
                             .setMessage("이미지 파일이 없습니다.")
                             .setPositiveButton("확인", (dialog1, which) -> {
@@ -190,6 +191,9 @@ public class Act_PhotoView extends AppCompatActivity {
                             })
                             .show();
                 }
+            }, error -> {
+                mProgress.setVisibility(View.GONE);
+                Toast.makeText(mContext, "사진을 받지 못했습니다.", Toast.LENGTH_SHORT).show();
             });
         }
     }
@@ -226,9 +230,10 @@ public class Act_PhotoView extends AppCompatActivity {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+            throw e1;
         } finally {
-            assert fileOutPutStream != null;
-            fileOutPutStream.close();
+            if (fileOutPutStream != null)
+                fileOutPutStream.close();
         }
 
         // The progress bar and toast are view work, so they are scheduled on the main thread.

@@ -51,7 +51,7 @@ public class Act_Splash extends Activity {
         }
 
 
-        ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_CONTACTS}, 2);
+        ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_CONTACTS}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
 
     }  // End onCreate Function
 
@@ -64,6 +64,7 @@ public class Act_Splash extends Activity {
             if (token!=null){
                 BudUtil.setShareValue(mContext, "USER_GCM", token);
                 Log.e("Act_Splash", "token received");
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 sendServerEvent(mContext);
             }
         }

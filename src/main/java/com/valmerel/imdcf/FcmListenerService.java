@@ -142,7 +142,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
                 String s;
-                if (!TextUtils.isEmpty(title)) {
+                if (pType.equals("notice")) {
                     s="notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {
@@ -151,7 +151,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 }
 
                 mBuilder.setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(pType))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
                         .setContentText(s)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())

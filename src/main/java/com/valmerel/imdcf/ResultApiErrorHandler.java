@@ -20,8 +20,8 @@ public class ResultApiErrorHandler implements ErrorHandler {
 
         cause.getResponse();
 
-        final ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
         try {
+            final ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> {
                 try {
@@ -33,7 +33,7 @@ public class ResultApiErrorHandler implements ErrorHandler {
             }, 0);
 
 
-        } catch (NullPointerException e) {
+        } catch (RuntimeException e) {
             Handler mHandler = new Handler(Looper.getMainLooper());
 
             mHandler.postDelayed(() -> {

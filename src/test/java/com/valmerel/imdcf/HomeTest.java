@@ -1,7 +1,6 @@
 package com.valmerel.imdcf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,8 @@ public class HomeTest extends AppTest {
         WebView page = (WebView) openHome().findViewById(R.id.wb_home);
 
         assertEquals(EVENT_PAGE, shadowOf(page).getLastLoadedUrl());
-        assertNotNull(shadowOf(page).getJavascriptInterface("android"));
+        ((Act_Home.AndroidBridge) shadowOf(page).getJavascriptInterface("android")).setKeyboardDown();
+        Host.idleUntil(() -> true);
         assertTrue(CookieManager.getInstance().getCookie("http://cf2-front.service.example/#/event/").contains("device_token=token-1"));
 
         assertTrue(dialogMessage().contains("최신 릴리즈 버전이 아닙니다"));
@@ -60,14 +60,16 @@ public class HomeTest extends AppTest {
 
     @Test
     public void noUpdateDialogWhenTheReleaseIsNotNewer() throws Exception {
-        installedVersion("1.2");
-        int posted = server.devices.size();
-        openHome();
+        for (String version : new String[]{"1.2", "1.10"}) {
+            installedVersion(version);
+            int posted = server.devices.size();
+            openHome();
 
-        Host.idleUntil(() -> server.devices.size() > posted);
-        Thread.sleep(500);
-        Host.idleUntil(() -> true);
-        assertNull(Host.dialog());
+            Host.idleUntil(() -> server.devices.size() > posted);
+            Thread.sleep(500);
+            Host.idleUntil(() -> true);
+            assertNull(version, Host.dialog());
+        }
     }
 
     @Test
@@ -105,6 +107,8 @@ public class HomeTest extends AppTest {
         assertEquals("http://www.example.org/a", chrome.getDataString());
         client.shouldOverrideUrlLoading(page, "unsafe:cfm://link/www.example.org/b");
         assertEquals("http://www.example.org/b", nextStarted().getDataString());
+        client.shouldOverrideUrlLoading(page, "unsafe:cfm://link/https://www.example.org/c");
+        assertEquals("https://www.example.org/c", nextStarted().getDataString());
 
         client.shouldOverrideUrlLoading(page, "cfm://showPopover/Stage||%23ff0000||https://s3.example/stage.png||Opening");
         Intent photo = started(Act_PhotoView.class);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,22 +28,22 @@ import stubs.Host;
 public class PhotoTest extends AppTest {
     private File saved;
 
-    private Activity openPhoto() throws Exception {
+    private Activity openPhoto(String name) throws Exception {
         joinedEvent();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
-        saved = new File(downloads, "stage.png");
+        saved = new File(downloads, name);
         return Host.open(new Intent(app, Act_PhotoView.class)
                 .putExtra("title", "Stage")
                 .putExtra("color", "%23ff0000")
-                .putExtra("imageName", "https://s3.ap-northeast-2.amazonaws.com/example-bucket/event/nif2018/photo/stage.png")
+                .putExtra("imageName", "https://s3.ap-northeast-2.amazonaws.com/example-bucket/event/nif2018/photo/" + name)
                 .putExtra("comment", "Opening"));
     }
 
     @Test
     public void photoShowsItsExtrasAndSavesOnce() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity photo = openPhoto();
+        Activity photo = openPhoto("stage.png");
 
         assertEquals("Stage", ((TextView) photo.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Opening", ((TextView) photo.findViewById(R.id.tv_comment)).getText().toString());
@@ -60,7 +61,7 @@ public class PhotoTest extends AppTest {
 
     @Test
     public void saveWithoutTheStorageGrantAsksForIt() throws Exception {
-        Activity photo = openPhoto();
+        Activity photo = openPhoto("stage.png");
 
         photo.findViewById(R.id.tv_save).performClick();
 
@@ -68,5 +69,20 @@ public class PhotoTest extends AppTest {
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         Thread.sleep(300);
         assertFalse(saved.exists());
+    }
+
+    @Test
+    public void failedDownloadOrWriteIsReported() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity missing = openPhoto("missing.png");
+        missing.findViewById(R.id.tv_save).performClick();
+        Host.idleUntil(() -> "사진을 받지 못했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, missing.findViewById(R.id.pb_progress).getVisibility());
+
+        Activity photo = openPhoto("stage.png");
+        Files.createSymbolicLink(saved.toPath(), new File(saved.getParentFile(), "gone/stage.png").toPath());
+        photo.findViewById(R.id.tv_save).performClick();
+        assertEquals("이미지 파일이 없습니다.", dialogMessage());
+        assertEquals("사진을 받지 못했습니다.", ShadowToast.getTextOfLatestToast());
     }
 }

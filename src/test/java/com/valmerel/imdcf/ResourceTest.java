@@ -59,12 +59,16 @@ public class ResourceTest extends AppTest {
     }
 
     @Test
-    public void failedDownloadTellsTheUserAndCloses() throws Exception {
+    public void missingPdfTellsTheUserAndCloses() throws Exception {
         joinedEvent();
         Activity pdfView = Host.open(new Intent(app, Act_PdfView.class).putExtra("pdfName", "missing.pdf"));
 
         Host.idleUntil(pdfView::isFinishing);
         assertEquals("자료를 받지 못했습니다.", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
+
+        Activity renderer = Host.open(new Intent(app, Act_LollipopPdfRender.class).putExtra("fileName", "missing.pdf"));
+        renderer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(renderer.isFinishing());
     }
 }

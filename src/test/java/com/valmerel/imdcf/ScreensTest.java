@@ -13,11 +13,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.valmerel.imdcf.util.BudUtil;
+import com.valmerel.imdcf.util.Event_DAO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedString;
 import stubs.Host;
 
 public class ScreensTest extends AppTest {
@@ -33,6 +41,12 @@ public class ScreensTest extends AppTest {
         Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("statusCode:404message:No event nope", ShadowToast.getTextOfLatestToast());
         clickDialog(CONFIRM);
+
+        Response htmlPage = new Response("http://cf2-api.example:8000/event/busy", 502, "Bad Gateway",
+                Collections.emptyList(), new TypedString("<html>502 Bad Gateway</html>"));
+        new ResultApiErrorHandler(certification).handleError(
+                RetrofitError.httpError(htmlPage.getUrl(), htmlPage, new GsonConverter(new Gson()), Event_DAO.class));
+        Host.idleUntil(() -> "서버연결 실패".equals(ShadowToast.getTextOfLatestToast()));
 
         code.setText("nif2018");
         certification.findViewById(R.id.bt_confirm).performClick();

@@ -93,7 +93,7 @@ public class BudUtil {
                         if (mCallDao.version != null) {
                             if (mCallDao.apps.version != null) {
                                 if (!mCallDao.version.equals(mCallDao.apps.version)) {
-                                    if (Float.parseFloat(mCallDao.version) < Float.parseFloat(mCallDao.apps.version)) {
+                                    if (compareVersions(mCallDao.version, mCallDao.apps.version) < 0) {
                                         mCheck.callVerCheck(mCallDao.apps.url);
                                     }
                                 }
@@ -113,8 +113,19 @@ public class BudUtil {
 
     }
 
+    /** Compares dotted versions part by part as numbers: "1.10" is after "1.9", "1.2" equals "1.2.0". */
+    private static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int compared = Integer.compare(i < parts.length ? Integer.parseInt(parts[i]) : 0,
+                    i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0);
+            if (compared != 0) return compared;
+        }
+        return 0;
+    }
+
     public void GcmCall(Context mContext, String gcm, Activity mActivity, String vId, CallVerCheck mCheck) {
-        if (gcm != null) {
+        if (!TextUtils.isEmpty(gcm)) {
             postData(mContext, vId, gcm, mCheck);
         }
 
