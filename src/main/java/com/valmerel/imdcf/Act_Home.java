@@ -2,7 +2,6 @@ package com.valmerel.imdcf;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -243,7 +242,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
                     wb_home.goBack();
                 } else {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
+                    new AlertDialog.Builder(mContext)
                             .setMessage(getString(R.string.msg_finish))
                             .setPositiveButton("확인", (dialog, which) -> {
                                 dialog.dismiss();
@@ -251,8 +250,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
                             })
                             .setNegativeButton("취소", (dialog, which) -> {
                                 dialog.dismiss();
-                            });
-                    builder.show();
+                            }).show();
                 }
                 return true;
             }
@@ -266,10 +264,9 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
             final Handler handler = new Handler();
 
             handler.postDelayed(() -> {
-                Activity activity = (Activity) mContext;
-                InputMethodManager mInputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (activity.getCurrentFocus() != null)
-                    mInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+                InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (getCurrentFocus() != null)
+                    mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }, 0);
         }
     }

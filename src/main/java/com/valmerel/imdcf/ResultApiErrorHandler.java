@@ -18,8 +18,6 @@ public class ResultApiErrorHandler implements ErrorHandler {
     @Override
     public Throwable handleError(RetrofitError cause) {
 
-        cause.getResponse();
-
         try {
             final ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
             Handler mHandler = new Handler(Looper.getMainLooper());

@@ -1,5 +1,5 @@
 // Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage (not served here): the
-// sender under "from" and the data pairs, both taken from the delivering intent's extras.
+// data pairs, taken from the delivering intent's extras less the sender under "from".
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -12,10 +12,6 @@ public class RemoteMessage {
 
     public RemoteMessage(Bundle extras) {
         mExtras = extras == null ? new Bundle() : extras;
-    }
-
-    public String getFrom() {
-        return mExtras.getString("from");
     }
 
     public Map<String, String> getData() {

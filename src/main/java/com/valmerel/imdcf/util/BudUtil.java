@@ -51,8 +51,7 @@ public class BudUtil {
     }
 
     private String setOsVer() {
-        String api = Build.BRAND + "," + Build.MODEL + ",";
-        return api;
+        return Build.BRAND + "," + Build.MODEL + ",";
     }
 
     private String getVer(Context mContext) {
