@@ -76,17 +76,17 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
         } else {
             wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        FcmListenerService.GCM = true;
-        isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
-        LoadURl(url);
+        FcmListenerService.isHomeOpen = true;
+        sendToken(BudUtil.getShareValue(mContext, "USER_GCM"));
+        loadUrl(url);
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !checkPermission()) { // 22이하는 요청을 할 필요가 없습니다.
             requestPermission();
         }
     }
 
-    public void LoadURl(final String Url) {
-        wb_home.loadUrl(Url);
+    public void loadUrl(final String pageUrl) {
+        wb_home.loadUrl(pageUrl);
 
         wb_home.setWebViewClient(new WebViewClient() {
 
@@ -192,7 +192,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
                                     .setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
                                     .setPositiveButton("Confirm", (dialog, which) -> {
-                                        LoadURl(Url);
+                                        loadUrl(pageUrl);
                                         dialog.dismiss();
                                     })
                                     .setNegativeButton("Cancel", (dialog, which) -> {
@@ -202,10 +202,10 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
                         }
                     } else {
                         Log.e("logs", consoleMessage.message());
-                        final String temp[] = consoleMessage.message().split("'");
+                        final String parts[] = consoleMessage.message().split("'");
 
-                        if (temp[1].matches(".*maps.*")) {
-                            startActivity(new Intent(getApplicationContext(), Act_MapView.class).putExtra("map", temp[1]));
+                        if (parts[1].matches(".*maps.*")) {
+                            startActivity(new Intent(getApplicationContext(), Act_MapView.class).putExtra("map", parts[1]));
                         } else {
                             return super.onConsoleMessage(consoleMessage);
                         }
@@ -274,7 +274,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM = false;
+        FcmListenerService.isHomeOpen = false;
     }
 
 
@@ -298,7 +298,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
         }
     }
 
-    private void isDoneToken(String gcm) { // GCM 값을 전송 하기 위한 메소드
+    private void sendToken(String gcm) { // GCM 값을 전송 하기 위한 메소드
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie("http://cf2-front.service.example/#/event/", String.format("%s=%s;", "device_token", gcm));

@@ -50,7 +50,7 @@ public class Act_PhotoView extends AppCompatActivity {
     private ImageView mImageView;
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
-    private File files;
+    private File file;
     private ProgressBar mProgress;
 
     @Override
@@ -165,22 +165,22 @@ public class Act_PhotoView extends AppCompatActivity {
     }
 
     /**
-     * Saves to Downloads/<pdfName>. An existing file of that name is never downloaded again; the
+     * Saves to Downloads/<imageName>. An existing file of that name is never downloaded again; the
      * user only gets a notice.
      */
-    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
-        if (files.exists()) {
+    private void saveFile(String imageName, RestAdapter mRestAdapter) {
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), imageName);
+        if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
-            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
+            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(imageName);
             mObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                 try {
                     // The whole image body is read into memory before anything is written.
-                    saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                 } catch (IOException e) {
                     // A read or write failure shows a dialog and closes the screen once it is confirmed.
                     new AlertDialog.Builder(mContext)
@@ -222,18 +222,18 @@ public class Act_PhotoView extends AppCompatActivity {
      * @throws IOException
      */
     public void saveBytesToFile(byte[] bytes, String fileName) throws IOException {
-        FileOutputStream fileOutPutStream = null;
+        FileOutputStream fileOutputStream = null;
 
         try {
-            fileOutPutStream = new FileOutputStream(fileName);
-            fileOutPutStream.write(bytes);
+            fileOutputStream = new FileOutputStream(fileName);
+            fileOutputStream.write(bytes);
 
         } catch (IOException e1) {
             e1.printStackTrace();
             throw e1;
         } finally {
-            if (fileOutPutStream != null)
-                fileOutPutStream.close();
+            if (fileOutputStream != null)
+                fileOutputStream.close();
         }
 
         // The progress bar and toast are view work, so they are scheduled on the main thread.

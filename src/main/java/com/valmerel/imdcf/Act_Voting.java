@@ -53,26 +53,26 @@ public class Act_Voting extends AppCompatActivity  {
         final String vID = intent.getStringExtra("vid");
 
         try {
-            String Colen = "http://cf2-front.example/#/event/";
-            String BACK = "/vote/";
-            String Url = Colen.concat(BudUtil.getShareValue(mContext, "USER_ID").concat(BACK).concat(Uri.encode(vID)));
+            String eventUrl = "http://cf2-front.example/#/event/";
+            String votePath = "/vote/";
+            String voteUrl = eventUrl.concat(BudUtil.getShareValue(mContext, "USER_ID").concat(votePath).concat(Uri.encode(vID)));
 
-            LoadURl(Url);
+            loadUrl(voteUrl);
 
         }catch (NullPointerException e){
             e.printStackTrace();
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String pageUrl) {
 
-        mWebView.loadUrl(Url);
+        mWebView.loadUrl(pageUrl);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("cfm://close")) {
                     finish();
-                } else if (isSameHost(url, Url)) {
+                } else if (isSameHost(url, pageUrl)) {
                     mWebView.loadUrl(url);
                 } else {
                     try {

@@ -25,15 +25,15 @@ public class Act_drawing extends AppCompatActivity {
 
         String isWinner = getIntent().getStringExtra("isWinner");
 
-        ImageView tv_isWinner = (ImageView)findViewById(R.id.iv_isWinner);
+        ImageView iv_isWinner = (ImageView)findViewById(R.id.iv_isWinner);
         Button bt_close = (Button)findViewById(R.id.bt_close);
         TextView tv_msg = (TextView)findViewById(R.id.tv_msg);
 
         tv_msg.setText(getIntent().getStringExtra("msg"));
 
         if (isWinner.equals("true")) {
-            tv_isWinner.setBackgroundColor(Color.parseColor("#0000ff"));
-            tv_isWinner.setImageResource(R.mipmap.win);
+            iv_isWinner.setBackgroundColor(Color.parseColor("#0000ff"));
+            iv_isWinner.setImageResource(R.mipmap.win);
 
             bt_close.setBackgroundColor(0);
             bt_close.setText("당첨자 확인");
@@ -51,8 +51,8 @@ public class Act_drawing extends AppCompatActivity {
             });
 
         } else {
-            tv_isWinner.setBackgroundColor(Color.parseColor("#ff0000"));
-            tv_isWinner.setImageResource(R.mipmap.lose);
+            iv_isWinner.setBackgroundColor(Color.parseColor("#ff0000"));
+            iv_isWinner.setImageResource(R.mipmap.lose);
 
             bt_close.setBackgroundColor(Color.WHITE);
             bt_close.setTextColor(Color.BLACK);

@@ -22,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class FcmListenerService extends FirebaseMessagingService {
-    public static Boolean GCM = false;
+    public static Boolean isHomeOpen = false;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -36,7 +36,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         Log.e("fcm", "ptype = " + pType + "vid = " + vid);
 
-        if (GCM) {
+        if (isHomeOpen) {
             Intent mIntent = null;
 
             assert pType != null;
@@ -57,8 +57,8 @@ public class FcmListenerService extends FirebaseMessagingService {
                             .subscribeOn(Schedulers.newThread())
                             .subscribe(i -> {
                                 if (Act_Home.wb_home != null) {
-                                    String URL = "http://cf2-front.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice");
-                                    if (Act_Home.wb_home.getUrl().equals(URL))
+                                    String noticeUrl = "http://cf2-front.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice");
+                                    if (Act_Home.wb_home.getUrl().equals(noticeUrl))
                                         Act_Home.wb_home.reload();
                                 }
                             });
@@ -95,7 +95,7 @@ public class FcmListenerService extends FirebaseMessagingService {
     }
 
 
-    private void sendNotification(String pType, String vId, String mTitle ,String event, String sId) {
+    private void sendNotification(String pType, String vId, String messageTitle ,String event, String sId) {
         Intent intent = null;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -140,18 +140,18 @@ public class FcmListenerService extends FirebaseMessagingService {
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
-                String s;
+                String text;
                 if (pType.equals("notice")) {
-                    s="notice";
+                    text="notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {
-                    s="Voting";
+                    text="Voting";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
 
                 mBuilder.setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
-                        .setContentText(s)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(messageTitle))
+                        .setContentText(text)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(new long[]{0, 2000});

@@ -18,7 +18,7 @@ public interface Imp_API {
 
     //task event GET
     @GET("/event/{eventId}")
-    void getEventId(@Path("eventId") String task_id, Callback<Event_DAO> callback);
+    void getEventId(@Path("eventId") String eventId, Callback<Event_DAO> callback);
 
     //task resource POST
     @FormUrlEncoded
@@ -40,6 +40,6 @@ public interface Imp_API {
     Observable<Response> getFile(@Path("pdfName") String pdfName);
 
     @GET("/{ImageName}")
-    Observable<Response> getImageFile(@Path("ImageName") String ImageName);
+    Observable<Response> getImageFile(@Path("ImageName") String imageName);
 
 }

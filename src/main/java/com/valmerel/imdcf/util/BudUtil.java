@@ -47,10 +47,10 @@ public class BudUtil {
     }
 
     public String getDeviceData() {
-        return setOsVer();
+        return getBrandAndModel();
     }
 
-    private String setOsVer() {
+    private String getBrandAndModel() {
         return Build.BRAND + "," + Build.MODEL + ",";
     }
 
@@ -65,15 +65,15 @@ public class BudUtil {
         return version;
     }
 
-    private String getPackge(Context mContext) {
-        String packag = null;
+    private String getPackageName(Context mContext) {
+        String packageName = null;
         try {
             PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            packag = pInfo.packageName;
+            packageName = pInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return packag;
+        return packageName;
     }
 
     private void postData(Context mContext, String vId, String regID, CallVerCheck mCheck) {
@@ -83,7 +83,7 @@ public class BudUtil {
                 .build();
 
         Imp_API mImp_api = mRestAdapter.create(Imp_API.class);
-        mImp_api.postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackge(mContext), new Callback<GcmCall_DAO>() {
+        mImp_api.postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackageName(mContext), new Callback<GcmCall_DAO>() {
             @Override
             public void success(GcmCall_DAO mCallDao, Response response) {
                 Log.e("xxx", response.getStatus() + "");
