@@ -126,7 +126,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
                     startActivity(intent);
                 } else if (url.startsWith("cfm://close")) { // 이전허용
 
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         wb_home.goBack();
                     }
                 } else if (url.startsWith("cfm://testEvent")) {

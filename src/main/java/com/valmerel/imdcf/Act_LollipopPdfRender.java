@@ -2,6 +2,7 @@ package com.valmerel.imdcf;
 
 import android.annotation.TargetApi;
 import android.graphics.pdf.PdfRenderer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -34,7 +35,7 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void openRenderer() throws IOException {
         mFileDescriptor = ParcelFileDescriptor.open(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getIntent().getStringExtra("fileName")), ParcelFileDescriptor.MODE_READ_ONLY);
         mPdfRenderer = new PdfRenderer(mFileDescriptor);
@@ -57,7 +58,7 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void closeRenderer() throws IOException {
 
 
